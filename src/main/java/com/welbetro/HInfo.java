@@ -77,13 +77,13 @@ public class HInfo extends Fragment{
 	}
 
 	/**
-	 * /proc/cpuinfo is read three times here. If it has no ':' or ')', the indexes make substring
-	 * throw.
+	 * /proc/cpuinfo is read three times here. Without a ')' after the first ':', as on Arm, the
+	 * part is empty.
 	 */
 	public void setCpuInfo() {
 		//Part of /proc/cpuinfo between the first ':' and the first ')'
 		processorfreq = getInfo().substring(
-				getInfo().indexOf(":") + 1, getInfo().indexOf(")") + 1);
+				getInfo().indexOf(":") + 1, Math.max(getInfo().indexOf(":") + 1, getInfo().indexOf(")") + 1));
 		//Get CPU Abi
 		processorname = Build.CPU_ABI;
 

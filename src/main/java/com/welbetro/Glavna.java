@@ -280,13 +280,13 @@ public class Glavna extends Fragment {
 	{
 		PackageManager pm = getActivity().getPackageManager();
 		// get the list of methods from PackageManager
-		Method[] methods = pm.getClass().getDeclaredMethods();
+		Method[] methods = pm.getClass().getMethods();
 		// loop through to find freeStorageAndNotify 
 		for (Method m : methods) 
 		{
-			// The method is looked up by name through reflection, and every overload with that
-			// name is invoked with the same arguments.
-			if (m.getName().equals("freeStorageAndNotify"))
+			// The method is looked up by name through reflection, inherited ones included, and the
+			// overload that takes a size and an observer is invoked.
+			if (m.getName().equals("freeStorageAndNotify") && m.getParameterTypes().length == 2)
 			{
 				try 
 				{

@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.welbetro.stubs.Device;
 
@@ -45,9 +44,9 @@ public class BatterySaverTest {
 	@Test
 	public void showsLevelVoltsDegreesAndImage() {
 		open();
-		assertEquals("30%", ((TextView) activity.findViewById(R.id.batlevel)).getText().toString());
-		assertEquals("3 V", ((TextView) activity.findViewById(R.id.batteryvoltage)).getText().toString());
-		assertEquals("31 C", ((TextView) activity.findViewById(R.id.batterytemperature)).getText().toString());
+		assertEquals("30%", Screens.text(activity, R.id.batlevel));
+		assertEquals("3 V", Screens.text(activity, R.id.batteryvoltage));
+		assertEquals("31 C", Screens.text(activity, R.id.batterytemperature));
 		assertEquals(R.drawable.bsbattery30, Screens.resource(image(R.id.batteryview).getDrawable()));
 	}
 

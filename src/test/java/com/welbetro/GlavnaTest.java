@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welbetro.stubs.Device;
 
@@ -34,7 +33,7 @@ public class GlavnaTest {
 		// 75 % of the card used, 95 % of /data
 		assertEquals(R.drawable.space70, Screens.resource(((ImageView) activity.findViewById(R.id.sdcardstoragevalue)).getDrawable()));
 		assertEquals(R.drawable.space90, Screens.resource(((ImageView) activity.findViewById(R.id.internalstoragevalue)).getDrawable()));
-		assertEquals("Free 200 of 4000 Mb", ((TextView) activity.findViewById(R.id.internalfree)).getText().toString());
+		assertEquals("Free 200 of 4000 Mb", Screens.text(activity, R.id.internalfree));
 	}
 
 	@Test
@@ -42,7 +41,7 @@ public class GlavnaTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		MainActivity activity = Screens.launch();
 
-		assertEquals("SD Card Unmounted", ((TextView) activity.findViewById(R.id.sdfree)).getText().toString());
+		assertEquals("SD Card Unmounted", Screens.text(activity, R.id.sdfree));
 		assertEquals(R.drawable.space10, Screens.resource(((ImageView) activity.findViewById(R.id.sdcardstoragevalue)).getDrawable()));
 	}
 
@@ -51,9 +50,9 @@ public class GlavnaTest {
 		Device.battery(3, 100, 3780, 251);
 		MainActivity activity = Screens.launch();
 
-		assertEquals("3 %", ((TextView) activity.findViewById(R.id.batterypercentage)).getText().toString());
-		assertEquals("3.00 V", ((TextView) activity.findViewById(R.id.voltagevalue)).getText().toString());
-		assertEquals("25 C", ((TextView) activity.findViewById(R.id.tempvalue)).getText().toString());
+		assertEquals("3 %", Screens.text(activity, R.id.batterypercentage));
+		assertEquals("3.00 V", Screens.text(activity, R.id.voltagevalue));
+		assertEquals("25 C", Screens.text(activity, R.id.tempvalue));
 		assertEquals(R.drawable.battery5, Screens.resource(activity.findViewById(R.id.batteryimgview).getBackground()));
 	}
 

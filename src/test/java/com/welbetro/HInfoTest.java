@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.util.DisplayMetrics;
-import android.widget.TextView;
 
 import com.welbetro.stubs.Device;
 
@@ -26,28 +25,24 @@ public class HInfoTest {
 		Screens.page(activity, 3);
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 
-		assertEquals(Build.MANUFACTURER, text(activity, R.id.manufacturervalue));
-		assertEquals(Build.MODEL, text(activity, R.id.modelvalue));
-		assertEquals(Build.VERSION.RELEASE, text(activity, R.id.androidversionvalue));
-		assertEquals(metrics.widthPixels + " px", text(activity, R.id.displaywidthvalue));
-		assertEquals(metrics.heightPixels + " px", text(activity, R.id.displayheightvalue));
-		assertEquals(metrics.densityDpi + " dpi", text(activity, R.id.displaydensityvalue));
-		assertEquals(Build.CPU_ABI, text(activity, R.id.cpunamevalue));
-		assertTrue(text(activity, R.id.cpufrequencyvalue).endsWith(" Mhz"));
-		assertEquals("0.0.0.0", text(activity, R.id.ipadressvalue));
-		assertEquals("02:00:00:00:00:00", text(activity, R.id.macaddressvalue));
-		assertTrue(text(activity, R.id.totalramvalue).matches("\\d+ MB"));
-		assertEquals("1500 MB", text(activity, R.id.freeramvalue));
-		assertEquals("8000 Mb", text(activity, R.id.totalsdmemoryvalue));
-		assertEquals("2000 Mb", text(activity, R.id.freesdmemoryvalue));
-		assertEquals("4000 Mb", text(activity, R.id.totalinternalvalue));
-		assertEquals("Free 1000 Mb", text(activity, R.id.freeinternalvalue));
-		assertEquals("90 %", text(activity, R.id.batteryvalue));
-		assertEquals("4 V", text(activity, R.id.batteryvoltagevalue));
-		assertEquals("31 C", text(activity, R.id.batterytempvalue));
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		assertEquals(Build.MANUFACTURER, Screens.text(activity, R.id.manufacturervalue));
+		assertEquals(Build.MODEL, Screens.text(activity, R.id.modelvalue));
+		assertEquals(Build.VERSION.RELEASE, Screens.text(activity, R.id.androidversionvalue));
+		assertEquals(metrics.widthPixels + " px", Screens.text(activity, R.id.displaywidthvalue));
+		assertEquals(metrics.heightPixels + " px", Screens.text(activity, R.id.displayheightvalue));
+		assertEquals(metrics.densityDpi + " dpi", Screens.text(activity, R.id.displaydensityvalue));
+		assertEquals(Build.CPU_ABI, Screens.text(activity, R.id.cpunamevalue));
+		assertTrue(Screens.text(activity, R.id.cpufrequencyvalue).endsWith(" Mhz"));
+		assertEquals("0.0.0.0", Screens.text(activity, R.id.ipadressvalue));
+		assertEquals("02:00:00:00:00:00", Screens.text(activity, R.id.macaddressvalue));
+		assertTrue(Screens.text(activity, R.id.totalramvalue).matches("\\d+ MB"));
+		assertEquals("1500 MB", Screens.text(activity, R.id.freeramvalue));
+		assertEquals("8000 Mb", Screens.text(activity, R.id.totalsdmemoryvalue));
+		assertEquals("2000 Mb", Screens.text(activity, R.id.freesdmemoryvalue));
+		assertEquals("4000 Mb", Screens.text(activity, R.id.totalinternalvalue));
+		assertEquals("Free 1000 Mb", Screens.text(activity, R.id.freeinternalvalue));
+		assertEquals("90 %", Screens.text(activity, R.id.batteryvalue));
+		assertEquals("4 V", Screens.text(activity, R.id.batteryvoltagevalue));
+		assertEquals("31 C", Screens.text(activity, R.id.batterytempvalue));
 	}
 }

@@ -3,7 +3,6 @@ package com.welbetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.welbetro.stubs.Device;
 
@@ -23,9 +22,9 @@ public class MainActivityTest {
 
 		assertEquals(4, activity.pager.getAdapter().getCount());
 		assertEquals(0, activity.pager.getCurrentItem());
-		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0") instanceof Glavna);
-		assertEquals("90 %", ((TextView) activity.findViewById(R.id.batterypercentage)).getText().toString());
-		assertEquals("Free 2000 of 8000 Mb", ((TextView) activity.findViewById(R.id.sdfree)).getText().toString());
-		assertEquals("Free 1000 of 4000 Mb", ((TextView) activity.findViewById(R.id.internalfree)).getText().toString());
+		assertTrue(Screens.page(activity, 0) instanceof Glavna);
+		assertEquals("90 %", Screens.text(activity, R.id.batterypercentage));
+		assertEquals("Free 2000 of 8000 Mb", Screens.text(activity, R.id.sdfree));
+		assertEquals("Free 1000 of 4000 Mb", Screens.text(activity, R.id.internalfree));
 	}
 }

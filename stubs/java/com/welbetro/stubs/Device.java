@@ -173,9 +173,6 @@ public final class Device {
 		Field service = ConnectivityManager.class.getDeclaredField("mService");
 		service.setAccessible(true);
 		Object platform = service.get(connectivity);
-		if (platform instanceof MobileDataService) {
-			return;
-		}
 		service.set(connectivity, Proxy.newProxyInstance(Device.class.getClassLoader(),
 				new Class<?>[] { IConnectivityManager.class, MobileDataService.class }, (proxy, method, args) -> {
 					if (method.getName().equals("setMobileDataEnabled")) {

@@ -71,7 +71,7 @@ public class BatterySaver extends Fragment {
 			WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(false);
 			BluetoothAdapter bt2 = BluetoothAdapter.getDefaultAdapter();
-			bt2.disable();
+			if (bt2 != null) bt2.disable();
 			batterysaverbtn.setImageResource(R.drawable.batterybtnpressed);
 			batterysaveron = true;
 			WindowManager.LayoutParams layoutParams = bs.getActivity().getWindow().getAttributes();
@@ -134,7 +134,7 @@ public class BatterySaver extends Fragment {
 					if (ai.processName.contains("htc")) {
 						add = false;
 					}
-					if ((pinfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1) {
+					if ((pinfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
 						add = false;
 					}
 
@@ -271,9 +271,9 @@ public class BatterySaver extends Fragment {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Adds 5 so the brightness never reaches 0. The progress range 0-255 becomes
-				// 5-260, and 260 maps to 101 percent, which is a window brightness of 1.01.
-				int i = progress + 5;
+				// Adds 5 so the brightness never reaches 0, and stops at the top of the 0-255
+				// range, which maps to 100 percent, a window brightness of 1.0.
+				int i = Math.min(progress + 5, 255);
 				android.provider.Settings.System.putInt(c.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS,
 						i);
 
@@ -319,6 +319,8 @@ public class BatterySaver extends Fragment {
 			@Override
 			public void onClick(View v) {
 
+				// A phone without Bluetooth has no adapter.
+				if (bt == null) return;
 				if (bt.isEnabled()) {
 					blue.setImageResource(R.drawable.bluetoothbtn);
 					bt.disable();
@@ -333,8 +335,7 @@ public class BatterySaver extends Fragment {
 		blue.setOnClickListener(bluelistener);
 
 		final ImageView mobiledataview = (ImageView) v.findViewById(R.id.mobiledataswitch);
-		// This value is read once. The click listener branches on it, so every tap repeats the
-		// same action and does not toggle.
+		// The icon shows the state when the page opens; each tap reads the state again.
 		final boolean ismobiledataenbl = ismobiledataenabled();
 
 		if (ismobiledataenbl == true) {
@@ -348,10 +349,10 @@ public class BatterySaver extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (ismobiledataenbl == true) {
-					mobiledataview.setImageResource(R.drawable.databtn);
+				if (ismobiledataenabled() == true) {
 					try {
 						setMobileDataEnabled(c, false);
+						mobiledataview.setImageResource(R.drawable.databtn);
 					} catch (ClassNotFoundException | IllegalArgumentException | IllegalAccessException
 							| InvocationTargetException | NoSuchMethodException | NoSuchFieldException e) {
 
@@ -360,9 +361,9 @@ public class BatterySaver extends Fragment {
 
 				} else {
 
-					mobiledataview.setImageResource(R.drawable.datapressed);
 					try {
 						setMobileDataEnabled(c, true);
+						mobiledataview.setImageResource(R.drawable.datapressed);
 					} catch (ClassNotFoundException | IllegalArgumentException | IllegalAccessException
 							| InvocationTargetException | NoSuchMethodException | NoSuchFieldException e) {
 

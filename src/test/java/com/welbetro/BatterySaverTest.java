@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** The battery saver: the battery figures, saver mode and the switches. */
@@ -101,7 +102,19 @@ public class BatterySaverTest {
 	}
 
 	@Test
-	public void mobileDataSwitchTurnsDataOn() throws Exception {
+	public void phoneWithoutBluetoothKeepsTheSwitchesWorking() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		open();
+
+		image(R.id.bluetoothswitch).performClick();
+		assertEquals(R.drawable.bluetoothbtn, Screens.resource(image(R.id.bluetoothswitch).getDrawable()));
+		image(R.id.batterysaverbtn).performClick();
+		assertFalse(ContentResolver.getMasterSyncAutomatically());
+		assertEquals(0.03f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
+	}
+
+	@Test
+	public void mobileDataSwitchToggles() throws Exception {
 		Device.mobileData(activity, false);
 		open();
 		assertEquals(R.drawable.databtn, Screens.resource(image(R.id.mobiledataswitch).getDrawable()));
@@ -110,6 +123,9 @@ public class BatterySaverTest {
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		assertTrue(connectivity.getMobileDataEnabled());
 		assertEquals(R.drawable.datapressed, Screens.resource(image(R.id.mobiledataswitch).getDrawable()));
+		image(R.id.mobiledataswitch).performClick();
+		assertFalse(connectivity.getMobileDataEnabled());
+		assertEquals(R.drawable.databtn, Screens.resource(image(R.id.mobiledataswitch).getDrawable()));
 	}
 
 	@Test

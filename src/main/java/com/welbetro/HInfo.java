@@ -470,6 +470,7 @@ public class HInfo extends Fragment{
 						maxFreq = freq;
 				}
 			}
+			reader.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

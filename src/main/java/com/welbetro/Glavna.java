@@ -76,6 +76,8 @@ public class Glavna extends Fragment {
 	ActivityManager activityManager;
 	public long totalramfreed = 0;
 	Dialog resultsdialog;
+	UpdateTask updateTask;
+	CpuTask cpt;
 	
 	public static float getPercentage(int n, int total) {
 	    float proportion = ((float) n) / ((float) total);
@@ -345,7 +347,7 @@ public class Glavna extends Fragment {
 				    }
 				    if (myPinfo.packageName.equals("com.utilities.totalcare")) add = false;
 				    if ((rap.processName.contains("htc"))) add = false;
-				    if ((myPinfo.flags & 0x80)==1) {
+				    if ((myPinfo.flags & 0x80)!=0) {
 					    add = false;
 				    }
 
@@ -400,14 +402,13 @@ public class Glavna extends Fragment {
 		int scale = batteryIntent.getIntExtra("scale", 100);
 
 		int temp = 0;
-		int volt1 = 0;
+		float volt1 = 0;
 		int volt =0;
 		temp = batteryIntent.getIntExtra("temperature",0);
 		volt = batteryIntent.getIntExtra("voltage",0);
-		// Voltage arrives in millivolts; integer division drops the fraction before formatting, so
-		// 4150 shows as 4.00.
-		volt1 = volt/1000;
-		String gggg = String.format("%.2f",(float) volt1);
+		// Voltage arrives in millivolts, so 4150 shows as 4.15.
+		volt1 = volt/1000f;
+		String gggg = String.format("%.2f",volt1);
 		batteryvolt.setText(gggg+ " V");
 		// Temperature arrives in tenths of a degree; 315 shows as 31.
 		String tempor = Integer.toString(temp/10);
@@ -464,9 +465,11 @@ public class Glavna extends Fragment {
 		String[] myString = tempString.split(" ");
 		for(int i=0; i<myString.length;i++){
 			myString[i] = myString[i].trim();
-			// A leftover token that is not a number throws NumberFormatException, which is not
-			// caught here.
-			total= total+Integer.parseInt(myString[i]);
+			// A leftover token that is not a number is skipped.
+			try {
+				total= total+Integer.parseInt(myString[i]);
+			} catch (NumberFormatException e) {
+			}
 		}
 		return total;
 	}
@@ -478,10 +481,11 @@ public class Glavna extends Fragment {
 			// Runs top once and keeps its first non-empty line, which holds the CPU summary.
 			p = Runtime.getRuntime().exec("top -n 1 -d 1");      
 			in = new BufferedReader(new InputStreamReader(p.getInputStream()));      
-			// If the stream ends first, readLine returns null and the loop keeps reading.
+			// If the stream ends first, readLine returns null and the loop stops.
 			while(returnString==null|| returnString.contentEquals(""))
 			{
 				returnString=in.readLine();    
+				if (returnString==null) break;
 			}
 		}  
 		catch(IOException e){  
@@ -490,15 +494,16 @@ public class Glavna extends Fragment {
 		}  
 		finally{  
 			try{  
-				in.close();  
-				p.destroy();  
+				if (in!=null) in.close();  
+				if (p!=null) p.destroy();  
 			} 
 			catch(IOException e) { 
 				Log.e("executeTop","error in closing and destroying top process"); 
 				e.printStackTrace(); 
 			}
 		}    
-		return returnString;      
+		// Nothing read gives an empty line.
+		return returnString==null ? "" : returnString;      
 	}
 	public long getTotalMemory() { 
         String str1 = "/proc/meminfo";
@@ -541,14 +546,14 @@ public class Glavna extends Fragment {
 		public void run() {
 			while(true) {
 				try {
-					// Posts available RAM every 4.2 seconds to the UI-thread handler; the loop has
-					// no exit, so the thread runs for the life of the process.
+					// Posts available RAM every 4.2 seconds to the UI-thread handler, until
+					// onDestroyView interrupts the thread.
 					Thread.sleep(4200);
 					Message message = handler.obtainMessage();
 					message.obj = getram();
 					handler.sendMessage(message);
 				} catch(InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -567,7 +572,7 @@ public class Glavna extends Fragment {
 					handler1.sendMessage(message);
 				}
 				catch(InterruptedException e){
-					e.printStackTrace();
+					return;
 				}
 			}
 		}		
@@ -587,7 +592,7 @@ public class Glavna extends Fragment {
 		TextView progresstext;
 		ImageView loadingot;
 		public CacheTask(){
-		    dialog = new Dialog(c,R.style.CustomDialogThem);
+		    dialog = new Dialog(getActivity(),R.style.CustomDialogThem);
 		    loadingot = (ImageView) dialog.findViewById(R.id.loadingot);
 			pm = getActivity().getPackageManager();
 			packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -633,8 +638,7 @@ public class Glavna extends Fragment {
         			Thread.sleep(70);
 					String temp = packageInfo.packageName;
 					publishProgress(temp);
-					// Packages containing "tts" skip the acquire; their size query still runs
-					// below, and its callback releases an extra permit.
+					// Packages containing "tts" are skipped, with no acquire and no size query.
 					if (temp.contains("tts")) continue;
 					codeSizeSemaphore.acquire();
 				} catch (InterruptedException e) {
@@ -658,7 +662,10 @@ public class Glavna extends Fragment {
 						}
 					}});
 					
-				 } catch (Exception e){ e.printStackTrace(System.err);};
+				 } catch (Exception e){ e.printStackTrace(System.err);
+					// No callback comes, so the permit is given back here.
+					codeSizeSemaphore.release();
+				 };
         }
              return total;
 		 }
@@ -733,8 +740,8 @@ public class Glavna extends Fragment {
 		long b = BusyMemory();
 		internal(b, a);
 		baterija();
-		UpdateTask updateTask = new UpdateTask();
-		CpuTask cpt = new CpuTask();
+		updateTask = new UpdateTask();
+		cpt = new CpuTask();
 		// Both polling threads start with every view they touch already looked up.
 		cpt.start();
 		updateTask.start();
@@ -751,5 +758,13 @@ public class Glavna extends Fragment {
 	
 	boostkopce.setOnClickListener(listenerot); 
 	return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView starts the two polling threads again with the next view.
+		updateTask.interrupt();
+		cpt.interrupt();
 	}
 }

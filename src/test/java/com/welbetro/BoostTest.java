@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,29 @@ public class BoostTest {
 		assertEquals(2 * 18, glavna.browsercount);
 		assertTrue(loading.getFileStreamPath("test.txt").exists());
 		assertFalse(dialog.isShowing());
+	}
+
+	/** A phone that refuses the size query, as Android 8 and later do for this app. */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class SizeRefusingPackageManager extends ShadowApplicationPackageManager {
+		@Implementation
+		@Override
+		protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+			throw new UnsupportedOperationException("getPackageSizeInfo");
+		}
+	}
+
+	@Test
+	@Config(shadows = SizeRefusingPackageManager.class)
+	public void boostEndsWhenTheSizeQueryIsRefused() throws Exception {
+		Device.battery(45, 50, 4150, 315);
+		Device.app("org.example.notes", "Notes", 1048576, 1000, 250000, false);
+		Device.app("org.example.atlas", "Atlas", 1048576, 2000, 4000000, false);
+		Device.history("http://example.org/a");
+
+		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Screens.waitUntil(() -> !dialog.isShowing(), 20000);
+		assertEquals(30, loading.glavna.total);
 	}
 }

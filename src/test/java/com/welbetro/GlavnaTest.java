@@ -1,6 +1,7 @@
 package com.welbetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
@@ -8,6 +9,9 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.welbetro.stubs.Device;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +55,7 @@ public class GlavnaTest {
 		MainActivity activity = Screens.launch();
 
 		assertEquals("3 %", Screens.text(activity, R.id.batterypercentage));
-		assertEquals("3.00 V", Screens.text(activity, R.id.voltagevalue));
+		assertEquals("3.78 V", Screens.text(activity, R.id.voltagevalue));
 		assertEquals("25 C", Screens.text(activity, R.id.tempvalue));
 		assertEquals(R.drawable.battery5, Screens.resource(activity.findViewById(R.id.batteryimgview).getBackground()));
 	}
@@ -80,6 +84,38 @@ public class GlavnaTest {
 		assertEquals(Math.round(percent), percent, 0.01);
 		assertTrue(percent <= 100);
 		assertTurnsAboutItsCentre(needle);
+	}
+
+	@Test
+	public void cpuNeedleRestsWhenTopPrintsNothing() throws Exception {
+		// as on a phone where top may not run: its output ends at once
+		File top = new File("target/testbin/top");
+		top.getParentFile().mkdirs();
+		Files.write(top.toPath(), "#!/bin/sh\n".getBytes());
+		top.setExecutable(true);
+		try {
+			MainActivity activity = Screens.launch();
+			ImageView needle = (ImageView) activity.findViewById(R.id.cpustrelka);
+
+			Screens.waitUntil(() -> needle.getScaleType() == ImageView.ScaleType.MATRIX, 12000);
+			assertEquals(0, degrees(needle), 0.01);
+		} finally {
+			top.delete();
+		}
+	}
+
+	@Test
+	public void pollingStopsWhenTheDashboardPageGoes() throws InterruptedException {
+		MainActivity activity = Screens.launch();
+		Glavna glavna = Screens.page(activity, 0);
+		Thread ram = glavna.updateTask;
+		Thread cpu = glavna.cpt;
+
+		Screens.page(activity, 3);
+		ram.join(5000);
+		cpu.join(5000);
+		assertFalse(ram.isAlive());
+		assertFalse(cpu.isAlive());
 	}
 
 	private static double degrees(ImageView view) {

@@ -77,7 +77,7 @@ public class Glavna extends Fragment {
 	public long totalramfreed = 0;
 	Dialog resultsdialog;
 	UpdateTask updateTask;
-	CpuTask cpt;
+	CpuTask cpuTask;
 	
 	public static float getPercentage(int n, int total) {
 	    float proportion = ((float) n) / ((float) total);
@@ -89,9 +89,8 @@ public class Glavna extends Fragment {
 			Long s = (Long)msg.obj;
 			// The message carries available RAM in MB from getram(); subtracting from totmem gives
 			// used MB, so procent is the used share. Example: totmem 1000, available 400 gives 60.
-			float rrr = (float)(((float)s));
-			rrr = totmem - rrr;
-			int procent = (int)((float)rrr/(float)totmem*100.0);
+			float used = totmem - s;
+			int procent = (int)(used/totmem*100.0);
 			ramstrelka.setScaleType(ImageView.ScaleType.MATRIX);
 			// The needle turns 1.9 degrees per percent, so 0 to 100 percent sweeps 0 to 190
 			// degrees about the drawable's centre. matrix1 is shared with handler1, so both
@@ -114,12 +113,12 @@ public class Glavna extends Fragment {
 	};
 	public void ossettings() throws IOException {
 		int bro=0;
-		String[] xproj = {Browser.BookmarkColumns.TITLE,Browser.BookmarkColumns.URL};
+		String[] projection = {Browser.BookmarkColumns.TITLE,Browser.BookmarkColumns.URL};
 
 		// Selecting BOOKMARK = 0 limits the query to history rows.
-		String xsel = (Browser.BookmarkColumns.BOOKMARK + " = 0"); // 0 = history, 1 = bookmark
+		String selection = (Browser.BookmarkColumns.BOOKMARK + " = 0"); // 0 = history, 1 = bookmark
 
-		Cursor mCur = getActivity().managedQuery(Browser.BOOKMARKS_URI, xproj, xsel, null, null);
+		Cursor mCur = getActivity().managedQuery(Browser.BOOKMARKS_URI, projection, selection, null, null);
 
 		getActivity().startManagingCursor(mCur);
 		mCur.moveToFirst();
@@ -224,16 +223,15 @@ public class Glavna extends Fragment {
 		else if (procent>=10) {externalspaceslika.setImageResource(R.drawable.space10);}
 		else if (procent<10) {externalspaceslika.setImageResource(R.drawable.space10);}
 	}
-	public void internal(long used, long total) {
+	public void internal(long free, long total) {
 
-		// used here holds the free MB passed from BusyMemory, so used1 is the occupied MB and
-		// procent the occupied share.
-		long used1 = (total-used);
+		// used is the occupied MB and procent the occupied share.
+		long used = (total-free);
 		long procent =0;
 
 		// The total != 0 guard avoids division by zero and leaves procent at 0. Example: total
 		// 4000, free 1000 gives 75.
-		if (total!=0) procent = (100*used1)/(total);
+		if (total!=0) procent = (100*used)/(total);
 		if (procent>=90) internalspaceslika.setImageResource(R.drawable.space90);
 		
 		else if (procent>=80) internalspaceslika.setImageResource(R.drawable.space80);
@@ -245,8 +243,7 @@ public class Glavna extends Fragment {
 		else if (procent>=20) internalspaceslika.setImageResource(R.drawable.space20);  
 		else if (procent>=10) internalspaceslika.setImageResource(R.drawable.space10);
 		else if (procent<10) internalspaceslika.setImageResource(R.drawable.space10);
-		// The first value shown is the free MB despite the parameter name.
-		internalspaceinfo.setText("Free "+ Long.toString(used) + " of "+ Long.toString(total) + " Mb");  
+		internalspaceinfo.setText("Free "+ Long.toString(free) + " of "+ Long.toString(total) + " Mb");  
 	}
 
 
@@ -269,12 +266,10 @@ public class Glavna extends Fragment {
 		return Total; 
 	} 
 
-	public long BusyMemory(){ 
+	public long FreeMemory(){ 
 		StatFs statFs = new StatFs("/data"); 
-		long Total = ((long)statFs.getBlockCount() * statFs.getBlockSize())/(1048576); 
 		long Free = ((long)statFs.getFreeBlocks() * statFs.getBlockSize())/(1048576); 
-		long result = Total-Free;
-		// Returns the free MB, not the busy total; internal() depends on receiving the free value.
+		// The free MB of /data, which internal() shows.
 		return Free; 
 	} 
 	
@@ -315,7 +310,6 @@ public class Glavna extends Fragment {
 	
 	
 	public void killer() throws PackageManager.NameNotFoundException {
-		getActivity().getBaseContext();
 		ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo(); 
 		activityManager.getMemoryInfo(memoryInfo); 
@@ -347,7 +341,7 @@ public class Glavna extends Fragment {
 				    }
 				    if (myPinfo.packageName.equals("com.utilities.totalcare")) add = false;
 				    if ((rap.processName.contains("htc"))) add = false;
-				    if ((myPinfo.flags & 0x80)!=0) {
+				    if ((myPinfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)!=0) {
 					    add = false;
 				    }
 
@@ -402,14 +396,11 @@ public class Glavna extends Fragment {
 		int scale = batteryIntent.getIntExtra("scale", 100);
 
 		int temp = 0;
-		float volt1 = 0;
 		int volt =0;
 		temp = batteryIntent.getIntExtra("temperature",0);
 		volt = batteryIntent.getIntExtra("voltage",0);
 		// Voltage arrives in millivolts, so 4150 shows as 4.15.
-		volt1 = volt/1000f;
-		String gggg = String.format("%.2f",volt1);
-		batteryvolt.setText(gggg+ " V");
+		batteryvolt.setText(String.format("%.2f",volt/1000f)+ " V");
 		// Temperature arrives in tenths of a degree; 315 shows as 31.
 		String tempor = Integer.toString(temp/10);
 		batterytemp.setText(tempor+ " C");
@@ -462,12 +453,12 @@ public class Glavna extends Fragment {
 			tempString = tempString.replaceAll("  ", " ");
 		}
 		tempString = tempString.trim();
-		String[] myString = tempString.split(" ");
-		for(int i=0; i<myString.length;i++){
-			myString[i] = myString[i].trim();
+		String[] tokens = tempString.split(" ");
+		for(int i=0; i<tokens.length;i++){
+			tokens[i] = tokens[i].trim();
 			// A leftover token that is not a number is skipped.
 			try {
-				total= total+Integer.parseInt(myString[i]);
+				total= total+Integer.parseInt(tokens[i]);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -506,25 +497,24 @@ public class Glavna extends Fragment {
 		return returnString==null ? "" : returnString;      
 	}
 	public long getTotalMemory() { 
-        String str1 = "/proc/meminfo";
-        String str2=""; 
-        String[] arrayOfString;
+        String line=""; 
+        String[] tokens;
         long initial_memory=-1;
  
         try { 
-            FileReader localFileReader = new FileReader(str1); 
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192); 
-            str2=localBufferedReader.readLine();
+            FileReader fileReader = new FileReader("/proc/meminfo"); 
+            BufferedReader reader = new BufferedReader(fileReader, 8192); 
+            line=reader.readLine();
  
-            arrayOfString = str2.split("\\s+"); 
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            tokens = line.split("\\s+"); 
+            for (String num : tokens) {
+                Log.i(line, num + "\t");
             }
 
             // The first line of /proc/meminfo is the total in kB; multiplied to bytes, then
             // returned in MB. Example: 2048000 kB gives 2000.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            initial_memory = Integer.parseInt(tokens[1]) * 1024L;
+            reader.close();
             
             // -1 on a read error; the RAM handler then divides by this value.
             return initial_memory/1024/1024;
@@ -653,7 +643,7 @@ public class Glavna extends Fragment {
 					mGetSizeInf.invoke(pm, new Object[]{packageInfo.packageName, new IPackageStatsObserver.Stub() {
 						
 						@Override
-						public void onGetStatsCompleted(PackageStats pStats, boolean succeedded)
+						public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 								throws RemoteException {
 							total+=pStats.cacheSize;
 							codeSizeSemaphore.release();
@@ -677,7 +667,7 @@ public class Glavna extends Fragment {
 			Animation anim = AnimationUtils.loadAnimation(c, R.anim.anim);
 			dialog.setTitle("Scan in progress");
 			android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-			dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+			dialog.getWindow().setAttributes(params);
 			dialog.setContentView(R.layout.loadinglayout);
 			dialog.show();
 			progresstext = (TextView) dialog.findViewById(R.id.progress);
@@ -711,8 +701,8 @@ public class Glavna extends Fragment {
 		c=getActivity().getApplicationContext();
 		typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ROBOTO.TTF");
 		AppSize.typeface = typeFace;
-		final Vibrator vib = (Vibrator)getActivity().getSystemService(c.VIBRATOR_SERVICE);
-		activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+		final Vibrator vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+		activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		
 		batterystate = (TextView)v.findViewById(R.id.batterypercentage);
 		batterystate.setTypeface(typeFace);
@@ -731,19 +721,18 @@ public class Glavna extends Fragment {
 		boostkopce = (ImageView) v.findViewById(R.id.boostkopce);
 		batteryimage = (ImageView) v.findViewById(R.id.batteryimgview);
 		ramstrelka = (ImageView) v.findViewById(R.id.ramgaugestrelka); 
-		// This local c shadows the context field for the rest of the method.
-		long c = getTotalExternalMemorySize();
-		long d = getAvailableExternalMemorySize();
+		long totalexternal = getTotalExternalMemorySize();
+		long freeexternal = getAvailableExternalMemorySize();
 
-		external(d,c);
-		long a = TotalMemory();
-		long b = BusyMemory();
-		internal(b, a);
+		external(freeexternal,totalexternal);
+		long totalinternal = TotalMemory();
+		long freeinternal = FreeMemory();
+		internal(freeinternal, totalinternal);
 		baterija();
 		updateTask = new UpdateTask();
-		cpt = new CpuTask();
+		cpuTask = new CpuTask();
 		// Both polling threads start with every view they touch already looked up.
-		cpt.start();
+		cpuTask.start();
 		updateTask.start();
 		listenerot = new View.OnClickListener() {
 
@@ -765,6 +754,6 @@ public class Glavna extends Fragment {
 		super.onDestroyView();
 		// onCreateView starts the two polling threads again with the next view.
 		updateTask.interrupt();
-		cpt.interrupt();
+		cpuTask.interrupt();
 	}
 }

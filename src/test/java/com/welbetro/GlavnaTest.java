@@ -109,7 +109,7 @@ public class GlavnaTest {
 		MainActivity activity = Screens.launch();
 		Glavna glavna = Screens.page(activity, 0);
 		Thread ram = glavna.updateTask;
-		Thread cpu = glavna.cpt;
+		Thread cpu = glavna.cpuTask;
 
 		Screens.page(activity, 3);
 		ram.join(5000);

@@ -100,8 +100,8 @@ public class HInfo extends Fragment{
 	public void setRam() {
 		//Memory is fetched in MB
 
-		totalram = String.valueOf(Long.toString(getTotalMemory())) + " MB";
-		freeram =  String.valueOf(Long.toString(getram())) + " MB";
+		totalram = Long.toString(getTotalMemory()) + " MB";
+		freeram =  Long.toString(getram()) + " MB";
 
 		TextView totalramview = (TextView) rootView
 				.findViewById(R.id.totalramvalue);
@@ -115,7 +115,7 @@ public class HInfo extends Fragment{
 	
 	public void setNetworkInfo()
 	{
-	    WifiManager wifiManager = (WifiManager) getActivity().getSystemService(getActivity().WIFI_SERVICE);
+	    WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo wInfo = wifiManager.getConnectionInfo();
 	    String ip = Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
 	    String mac = wInfo.getMacAddress();
@@ -140,21 +140,17 @@ public class HInfo extends Fragment{
 	
 		densitystring = Integer.toString(density) + " dpi";
 
-		TextView nameview = (TextView) rootView
+		TextView widthview = (TextView) rootView
 				.findViewById(R.id.displaywidthvalue);
-		nameview.setText(Integer.toString(width) + " px");
+		widthview.setText(Integer.toString(width) + " px");
 
-		TextView nameview1 = (TextView) rootView
+		TextView heightview = (TextView) rootView
 				.findViewById(R.id.displayheightvalue);
-		nameview1.setText(Integer.toString(height) + " px");
+		heightview.setText(Integer.toString(height) + " px");
 
-		TextView nameview2 = (TextView) rootView
+		TextView densityview = (TextView) rootView
 				.findViewById(R.id.displaydensityvalue);
-		nameview2.setText(densitystring);
-
-		double inch = getInches();
-
-		
+		densityview.setText(densitystring);
 	}
 
 	public void baterija() {
@@ -185,8 +181,6 @@ public class HInfo extends Fragment{
 		// Level and scale default to 0 and 100 when the extras are missing, so the guard skips a
 		// negative level and a zero scale.
 		if (level >= 0 && scale > 0) {
-		    int procenti = (level * 100) / scale;
-		   
 		  TextView procentiview = (TextView) rootView
 					.findViewById(R.id.batteryvalue);
 			procentiview.setText(String.valueOf(level * 100 / scale) + " %");
@@ -230,13 +224,13 @@ public class HInfo extends Fragment{
 	}
 
 	public void external(long free, long total) {
-		long available = total - free;
+		long used = total - free;
 		// Divides by total with no guard, so a total of zero would throw ArithmeticException.
-		long procent = 100 * available / total;
+		long procent = 100 * used / total;
 		
 		
-		sdfree = String.valueOf(Long.toString(free)) + " Mb";
-		sdtotal = String.valueOf(Long.toString(total)) + " Mb";
+		sdfree = Long.toString(free) + " Mb";
+		sdtotal = Long.toString(total) + " Mb";
 		
 		TextView totalexternalview = (TextView) rootView
 				.findViewById(R.id.totalsdmemoryvalue);
@@ -249,13 +243,13 @@ public class HInfo extends Fragment{
 	}
 
 	public void internal(long free, long total) {
-		long available = total - free;
+		long used = total - free;
 		long procent;
 		// The guard avoids dividing by zero when /data reports no blocks.
 		if (total != 0)
-			procent = 100 * available / total;
+			procent = 100 * used / total;
 
-		internaltotal =  String.valueOf(Long.toString(total)) + " Mb";
+		internaltotal =  Long.toString(total) + " Mb";
 		internalfree =  "Free "+ Long.toString(free) + " Mb";
 
 		TextView internalview = (TextView) rootView
@@ -288,16 +282,12 @@ public class HInfo extends Fragment{
 
 	}
 
-	public long BusyMemory() {
+	public long FreeMemory() {
 		StatFs statFs = new StatFs("/data");
-		long Total = ((long) statFs.getBlockCount() * (long) statFs
-				.getBlockSize()) / (1024 * 1024);
 		long Free = ((long) statFs.getFreeBlocks() * (long) statFs
 				.getBlockSize()) / (1024 * 1024);
-		long zauzeta = Total - Free;
 
-		// Returns the free space of /data in MB, not the used amount, and the caller relies on
-		// that.
+		// The free space of /data in MB.
 		return Free;
 	}
 
@@ -305,7 +295,7 @@ public class HInfo extends Fragment{
 
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService(context.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 		// 1048576 is 1024*1024, so this converts bytes to MB.
 		long freeram = mi.availMem / 1048576L; // Mb
@@ -317,21 +307,21 @@ public class HInfo extends Fragment{
 		long totalMemory = -1;
 		try {
 
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			String str = localBufferedReader.readLine();
-			String[] arrayOfString = str.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str, num + "\t");
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			String line = reader.readLine();
+			String[] tokens = line.split("\\s+");
+			for (String num : tokens) {
+				Log.i(line, num + "\t");
 			}
 
 			// The first line of /proc/meminfo is taken as "MemTotal: <n> kB", so token 1 is the
 			// size in kB; times 1024 gives bytes, then /1024/1024 gives MB. Example: 3906248 kB
 			// becomes about 3814 MB. An IOException leaves the result at -1.
-			long initialMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			long initialMemory = Integer.parseInt(tokens[1]) * 1024L;
+			reader.close();
 			return initialMemory/1024/1024;
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		return totalMemory;
 	}
@@ -358,10 +348,8 @@ public class HInfo extends Fragment{
 		long availexternal = getAvailableExternalMemorySize();
 		external(availexternal, totexternal);
 		long totinternal = TotalMemory();
-		// totexternal is reused here to hold the free space of /data in MB, so internal() receives
-		// (free, total) in that order.
-		totexternal = BusyMemory();
-		internal(totexternal, totinternal);
+		long freeinternal = FreeMemory();
+		internal(freeinternal, totinternal);
 		baterija();
 
 		return rootView;
@@ -369,7 +357,6 @@ public class HInfo extends Fragment{
 
 	// Device name
 	public String getDeviceName() {
-		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
 		return capitalize(model);
 	}
@@ -392,7 +379,6 @@ public class HInfo extends Fragment{
 
 	public String getDeviceManufacturer() {
 		String manufacturer = Build.MANUFACTURER;
-		String model = Build.MODEL;
 		return capitalize(manufacturer);
 	}
 

@@ -49,13 +49,13 @@ public class BatterySaver extends Fragment {
 	 * Reads the sticky ACTION_BATTERY_CHANGED broadcast. Passing a null receiver registers nothing
 	 * and returns the last value.
 	 */
-	public static boolean isConnected(Context c) {
+	public static boolean isCharging(Context c) {
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		Intent BattIntent = c.registerReceiver(null, filter);
+		Intent batteryIntent = c.registerReceiver(null, filter);
 
 		// Are we charging / charged?
-		int plugged = BattIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+		int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
 
 	}
@@ -76,9 +76,9 @@ public class BatterySaver extends Fragment {
 			batterysaveron = true;
 			WindowManager.LayoutParams layoutParams = bs.getActivity().getWindow().getAttributes();
 			// brightnessToPercent(10) is 3, so the window brightness becomes 0.03.
-			int ff = BatterySaver.brightnessToPercent(10);
-			float flo = (float) (ff / 100.0);
-			layoutParams.screenBrightness = flo;
+			int percent = BatterySaver.brightnessToPercent(10);
+			float brightness = (float) (percent / 100.0);
+			layoutParams.screenBrightness = brightness;
 			bs.getActivity().getWindow().setAttributes(layoutParams);
 		} else {
 			ContentResolver.setMasterSyncAutomatically(true);
@@ -89,10 +89,10 @@ public class BatterySaver extends Fragment {
 	}
 
 	// Converts a 0-255 brightness value into a percentage
-	public static int brightnessToPercent(final int paramInt) {
-		// paramInt * 100 / 255 is integer division, so the result is already truncated before
+	public static int brightnessToPercent(final int brightness) {
+		// brightness * 100 / 255 is integer division, so the result is already truncated before
 		// Math.round. For example, 128 gives 12800 / 255 = 50.
-		return paramInt == 0 ? 0 : paramInt == 255 ? 100 : Math.round(paramInt * 100 / 255);
+		return brightness == 0 ? 0 : brightness == 255 ? 100 : Math.round(brightness * 100 / 255);
 	}
 
 	/**
@@ -102,7 +102,6 @@ public class BatterySaver extends Fragment {
 	 */
 	public void killer() throws PackageManager.NameNotFoundException {
 		Context context = this.getActivity().getBaseContext();
-		getActivity();
 
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -114,12 +113,12 @@ public class BatterySaver extends Fragment {
 		for (ActivityManager.RunningAppProcessInfo ai : procList) {
 			boolean add = true;
 			String paks[] = ai.pkgList;
-			PackageInfo Painfo = getActivity().getPackageManager().getPackageInfo(ai.processName, 0);
-			String name4 = Painfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+			PackageInfo processinfo = getActivity().getPackageManager().getPackageInfo(ai.processName, 0);
+			String label = processinfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
 			// A label containing any of these substrings is added without checking its package
 			// flags.
-			if (name4.contains("mail") || name4.contains("Mail") || name4.contains("ettings") || name4.contains("browser")
-					|| name4.contains("skype") || name4.contains("ninja") || name4.contains("Maps") || name4.contains("lay")) {
+			if (label.contains("mail") || label.contains("Mail") || label.contains("ettings") || label.contains("browser")
+					|| label.contains("skype") || label.contains("ninja") || label.contains("Maps") || label.contains("lay")) {
 				add = true;
 
 			} else {
@@ -147,15 +146,15 @@ public class BatterySaver extends Fragment {
 
 		}
 
-		Collection<Integer> pids2 = pidMap.keySet();
-		for (int pid : pids2) {
+		Collection<Integer> pids = pidMap.keySet();
+		for (int pid : pids) {
 			Debug.MemoryInfo[] memoryInfoArray = manager.getProcessMemoryInfo(new int[] { pid });
 
 			for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
 			}
 		}
 
-		for (int pid : pids2) {
+		for (int pid : pids) {
 			String pname = pidMap.get(pid);
 			for (ActivityManager.RunningAppProcessInfo ai : procList) {
 				if (pname == ai.processName) {
@@ -234,15 +233,15 @@ public class BatterySaver extends Fragment {
 
 		batterysaverbtn = (ImageView) v.findViewById(R.id.batterysaverbtn);
 
-		SeekBar babar = (SeekBar) v.findViewById(R.id.seekBar1);
+		SeekBar brightnessbar = (SeekBar) v.findViewById(R.id.seekBar1);
 		// The seek bar range matches the system brightness range 0-255. A missing setting leaves
 		// the progress at 0.
-		babar.setMax(255);
+		brightnessbar.setMax(255);
 		try {
 
 			int bright = android.provider.Settings.System.getInt(getActivity().getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS);
-			babar.setProgress(bright);
+			brightnessbar.setProgress(bright);
 
 		} catch (Settings.SettingNotFoundException e1) {
 			e1.printStackTrace();
@@ -259,7 +258,7 @@ public class BatterySaver extends Fragment {
 			wifi.setImageResource(R.drawable.wifibtn);
 		}
 
-		babar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		brightnessbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -278,9 +277,9 @@ public class BatterySaver extends Fragment {
 						i);
 
 				WindowManager.LayoutParams layoutParams = bs.getActivity().getWindow().getAttributes();
-				int ff = BatterySaver.brightnessToPercent(i);
-				float flo = (float) (ff / 100.0);
-				layoutParams.screenBrightness = flo;
+				int percent = BatterySaver.brightnessToPercent(i);
+				float brightness = (float) (percent / 100.0);
+				layoutParams.screenBrightness = brightness;
 				bs.getActivity().getWindow().setAttributes(layoutParams);
 
 			}
@@ -296,7 +295,7 @@ public class BatterySaver extends Fragment {
 			}
 		});
 
-		View.OnClickListener listen = new View.OnClickListener() {
+		View.OnClickListener wifilistener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -312,7 +311,7 @@ public class BatterySaver extends Fragment {
 			}
 		};
 
-		wifi.setOnClickListener(listen);
+		wifi.setOnClickListener(wifilistener);
 
 		View.OnClickListener bluelistener = new View.OnClickListener() {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class AppMAdapter extends BaseAdapter {
 
-	private static ArrayList<PInfo> itemDetailsrrayList;
+	private static ArrayList<PInfo> itemDetailsArrayList;
 
 	private LayoutInflater l_Inflater;
 	Typeface typeFace;
@@ -27,16 +27,16 @@ public class AppMAdapter extends BaseAdapter {
 
 	public AppMAdapter(Context context, ArrayList<PInfo> results) {
 		typeFace = AppSize.typeface;
-		itemDetailsrrayList = results;
+		itemDetailsArrayList = results;
 		l_Inflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -62,13 +62,13 @@ public class AppMAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.name.setText(itemDetailsrrayList.get(position).appname);
+		holder.name.setText(itemDetailsArrayList.get(position).appname);
 		holder.name.setTypeface(typeFace);
 		// appsize is in KB
-		holder.size.setText(Long.toString(itemDetailsrrayList.get(position).appsize / 1024 + 2) + " MB");
+		holder.size.setText(Long.toString(itemDetailsArrayList.get(position).appsize / 1024 + 2) + " MB");
 		holder.size.setTypeface(typeFace);
-		holder.icon.setImageDrawable(itemDetailsrrayList.get(position).icon);
-		holder.checked.setImageDrawable(itemDetailsrrayList.get(position).checked);
+		holder.icon.setImageDrawable(itemDetailsArrayList.get(position).icon);
+		holder.checked.setImageDrawable(itemDetailsArrayList.get(position).checked);
 		return convertView;
 	}
 

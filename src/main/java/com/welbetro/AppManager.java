@@ -115,8 +115,7 @@ public class AppManager extends Fragment {
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Object o = lv1.getItemAtPosition(position);
-				PInfo select = (PInfo) o;
+				PInfo select = (PInfo) lv1.getItemAtPosition(position);
 
 				// Toggles the selection and swaps the checkbox drawable to match. invalidateViews
 				// redraws the rows.
@@ -156,7 +155,7 @@ public class AppManager extends Fragment {
 		}
 		// For example, 5,242,880 bytes / 1024 = 5120, plus 2, returns 5122.
 		size = size / 1024;
-		return 0 + 2 + size;
+		return size + 2;
 	}
 
 	/**
@@ -170,8 +169,6 @@ public class AppManager extends Fragment {
 			@SuppressLint("NewApi")
 			public void run() {
 
-				@SuppressWarnings("unused")
-				ArrayList<PInfo> res = new ArrayList<PInfo>();
 				List<PackageInfo> packs = mainactivity.getPackageManager().getInstalledPackages(0);
 
 				// Sleeps 30 ms per package, so rows appear gradually. A list of 100 packages takes

@@ -15,17 +15,17 @@ public class Items {
 	String ram;
 	String [] packs;
 	
-	public void setpacks(String [] name)
+	public void setpacks(String [] packs)
 	{
-		this.packs = name;
+		this.packs = packs;
 	}
 	public String [] getpacks()
 	{
 		return this.packs;
 	}
-	public void setpid(int name)
+	public void setpid(int pid)
 	{
-		this.pid = name;
+		this.pid = pid;
 	}
 	public int getpid()
 	{
